@@ -292,7 +292,7 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    JSONArray jsonArray = response.getJSONArray("PushSender");
+                    JSONArray jsonArray = response.getJSONArray("Notify_Users");
                     Date syncedDate = new Date();
                     for (int i=0;i<jsonArray.length();i++){
                         JSONObject notificationObj=jsonArray.getJSONObject(i);
@@ -306,10 +306,10 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
                             notification.setRead(false);
                         }
                         notification.setNotificationId(id);
-                        notification.setSubject(notificationObj.getString("subject_field"));
-                        notification.setMessage(notificationObj.getString("message"));
+                        notification.setSubject(notificationObj.getString("Subject_field"));
+                        notification.setMessage(notificationObj.getString("Message"));
                         notification.setHTML(false);
-                        SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd-yyyy");
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
                         Date date = new Date();
                         try {
                             date = sdf.parse(notificationObj.getString("Added_Time"));

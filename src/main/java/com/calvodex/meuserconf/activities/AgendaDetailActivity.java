@@ -42,8 +42,8 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Expects "eventId" and "agendaId" string extras. Each is resolved to the first row with that
-     * ID. An empty result throws IndexOutOfBoundsException, which the SQLException handlers do not
-     * catch.
+     * ID. A failed or empty lookup is caught by the RuntimeException handlers and leaves the value
+     * null.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,12 +55,12 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
         Agenda agenda = null;
         try {
            event = getHelper().getEventDao().queryForEq("ID",getIntent().getStringExtra("eventId")).get(0);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         try {
             agenda = getHelper().getAgendaDao().queryForEq("ID",getIntent().getStringExtra("agendaId")).get(0);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         agendaList = new ArrayList<>();
@@ -136,11 +136,11 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
                 Speaker speaker =  null;
                 try {
                   speaker= getHelper().getSpeakerDao().queryForEq("ID",speakerId).get(0);
-                } catch (SQLException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
 
-                // If the query threw SQLException, a null entry is added at this position.
+                // If the lookup failed or found nothing, a null entry is added at this position.
                 speakers.add(speaker);
             }
 

@@ -45,10 +45,10 @@ public class AgendaListActivity extends BaseActivity implements AdapterView.OnIt
         StickyListHeadersListView listHeadersListView = (StickyListHeadersListView) findViewById(R.id.agenda_list);
 
         try {
-            // Takes the first event matching the "eventId" extra. An empty result throws
-            // IndexOutOfBoundsException, not SQLException.
+            // Takes the first event matching the "eventId" extra. A failed or empty lookup
+            // leaves event null.
             event = getHelper().getEventDao().queryForEq("ID",getIntent().getStringExtra("eventId")).get(0);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 

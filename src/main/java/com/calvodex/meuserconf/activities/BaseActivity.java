@@ -236,7 +236,7 @@ public class BaseActivity extends AppCompatActivity {
         List<Notification> unReadNorifyList = new ArrayList<>();
         try {
             unReadNorifyList = getHelper().getNotificationDao().queryForEq("read",false);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return unReadNorifyList.size();

@@ -48,7 +48,7 @@ public class EventActivity extends BaseActivity implements AdapterView.OnItemCli
             if (categories.size() > 0) {
                 category = categories.get(0);
             }
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -60,7 +60,7 @@ public class EventActivity extends BaseActivity implements AdapterView.OnItemCli
         List<Event> list = new ArrayList<Event>();
         try {
             list = getHelper().getEventDao().queryForEq("categoryName", category.getCategory_name());
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -180,7 +180,7 @@ public class EventActivity extends BaseActivity implements AdapterView.OnItemCli
 
             Intent intent = new Intent(EventActivity.this,WebinarDetailActivity.class);
             intent.putExtra("eventId",event.getID());
-            intent.putExtra("agendaId",presentItem.getId());
+            intent.putExtra("agendaId",presentItem.getID());
             startActivity(intent);
             overridePendingTransition(R.anim.zoom_exit, R.anim.zoom_enter);
         }else{

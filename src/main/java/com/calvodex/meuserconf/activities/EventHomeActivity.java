@@ -54,7 +54,7 @@ public class EventHomeActivity extends BaseActivity implements View.OnClickListe
                     .queryForEq("ID", getIntent().getStringExtra("categoryId")).get(0);
             event = getHelper().getEventDao()
                     .queryForEq("ID", getIntent().getStringExtra("eventId")).get(0);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -121,7 +121,7 @@ public class EventHomeActivity extends BaseActivity implements View.OnClickListe
             try {
                 eventOption = getHelper().getEventOptionDao()
                         .queryForEq("ID", option).get(0);
-            } catch (SQLException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
             // When both from and to are set, the tab appears only while now lies strictly between
@@ -190,7 +190,7 @@ public class EventHomeActivity extends BaseActivity implements View.OnClickListe
                 try {
                     eventOption = getHelper().getEventOptionDao()
                             .queryForEq("ID", v.getTag().toString()).get(0);
-                } catch (SQLException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
 

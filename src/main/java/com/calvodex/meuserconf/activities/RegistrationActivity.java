@@ -55,7 +55,7 @@ public class RegistrationActivity extends BaseActivity {
 						getIntent().getExtras().getString("eventID"))
 						.get(0);
 		}
-		catch (SQLException e) {
+		catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 

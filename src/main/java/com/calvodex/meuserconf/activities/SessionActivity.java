@@ -66,11 +66,11 @@ public class SessionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setActionBar();
         try {
-            // Looks the event up by the "eventID" extra. A SQLException leaves event null, which
+            // Looks the event up by the "eventID" extra. A failed or empty lookup leaves event null, which
             // sends the screen to the fallback layout below.
             event=getHelper().getEventDao().queryForEq("ID",getIntent().getExtras().getString("eventID")).get(0);
 
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         // setContentView is called only inside these branches, so each branch looks up its own

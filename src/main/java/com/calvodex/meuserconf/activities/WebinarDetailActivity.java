@@ -47,13 +47,13 @@ public class WebinarDetailActivity extends BaseActivity implements View.OnClickL
             // The extra keys here are "eventId" and "agendaId", not the "eventID" key read by
             // SessionActivity.
             event = getHelper().getEventDao().queryForEq("ID", getIntent().getStringExtra("eventId")).get(0);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         Agenda agenda = null;
         try {
             agenda = getHelper().getAgendaDao().queryForEq("ID", getIntent().getStringExtra("agendaId")).get(0);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         agendaList = new ArrayList<Agenda>();
@@ -133,7 +133,7 @@ public class WebinarDetailActivity extends BaseActivity implements View.OnClickL
                 Speaker speaker = null;
                 try {
                     speaker = getHelper().getSpeakerDao().queryForEq("ID", speakerId).get(0);
-                } catch (SQLException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
                 speakers.add(speaker);

@@ -109,6 +109,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, Agenda.class);
             TableUtils.createTableIfNotExists(connectionSource, Speaker.class);
             TableUtils.createTableIfNotExists(connectionSource, Category.class);
+            TableUtils.createTableIfNotExists(connectionSource, EventOptions.class);
 
         } catch (SQLException e) {
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' ConnectionResult, which is not on Maven Central: only the
+// constant the app reads.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+}
