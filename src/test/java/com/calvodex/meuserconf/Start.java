@@ -19,6 +19,9 @@ import com.calvodex.meuserconf.activities.CategoryActivity;
 import com.calvodex.meuserconf.activities.MainActivityME;
 import com.calvodex.meuserconf.utils.PrefUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +55,13 @@ public class Start {
         print(screen);
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent started = app.getNextStartedService();
-        if (started == null) {
+        Intent serviceIntent = app.getNextStartedService();
+        if (serviceIntent == null) {
             return;
         }
         @SuppressWarnings("unchecked")
-        Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-        final ShadowService service = shadowOf(Robolectric.buildService(type, started).create().startCommand(0, 1).get());
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(serviceIntent.getComponent().getClassName());
+        final ShadowService service = shadowOf(Robolectric.buildService(type, serviceIntent).create().startCommand(0, 1).get());
         ServerSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null || service.isStoppedBySelf());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null) {
@@ -68,20 +71,31 @@ public class Start {
         System.out.println("== dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText() + " -> yes");
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Activity progress = start(shadowOf(screen).getNextStartedActivity());
+        List<Intent> started = started();
+        start(started.get(0));
 
         // service_ended closes the screens and brings CategoryActivity forward
         ServerSupport.waitFor(service::isStoppedBySelf);
         shadowOf(Looper.getMainLooper()).idle();
-        start(shadowOf(progress).getNextStartedActivity());
+        started.addAll(started());
+        start(started.get(started.size() - 1));
+    }
+
+    /** The activities started since the last call, oldest first. */
+    private static List<Intent> started() {
+        List<Intent> intents = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            intents.add(0, intent);
+        }
+        return intents;
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    private static void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         print(activity);
-        return activity;
     }
 
     private static void print(Activity activity) {
