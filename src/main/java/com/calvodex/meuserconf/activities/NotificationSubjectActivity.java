@@ -36,10 +36,9 @@ public class NotificationSubjectActivity extends BaseActivity {
             messageTV.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             messageTV.setText(getIntent().getExtras().getString("notificationMessage"));
+            // Marks web addresses, emails and phone numbers. Only here: it drops the HTML's links.
+            Linkify.addLinks(messageTV, Linkify.ALL);
         }
-        // Runs for both the HTML and plain text branches, marking web addresses, emails and phone
-        // numbers.
-        Linkify.addLinks(messageTV, Linkify.ALL);
         messageTV.setVisibility(View.VISIBLE);
     }
 
