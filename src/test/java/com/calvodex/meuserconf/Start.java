@@ -62,14 +62,19 @@ public class Start {
         @SuppressWarnings("unchecked")
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(serviceIntent.getComponent().getClassName());
         final ShadowService service = shadowOf(Robolectric.buildService(type, serviceIntent).create().startCommand(0, 1).get());
-        ServerSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null || service.isStoppedBySelf());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        ServerSupport.waitFor(() -> updateDialog() != null || service.isStoppedBySelf());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (!(shown instanceof AlertDialog)) {
+                System.out.println("== dialog: " + message(shown) + " (left open)");
+            }
+        }
+        AlertDialog dialog = updateDialog();
         if (dialog == null) {
             System.out.println("== the data is up to date (version " + new PrefUtil(screen).getVersion() + ")");
             return;
         }
-        System.out.println("== dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText() + " -> yes");
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        System.out.println("== dialog: " + message(dialog) + " -> yes");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<Intent> started = started();
         start(started.get(0));
@@ -79,6 +84,20 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         started.addAll(started());
         start(started.get(started.size() - 1));
+    }
+
+    /** BaseActivity's data update dialog (the app-update prompt is a platform AlertDialog). */
+    private static AlertDialog updateDialog() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog) {
+                return (AlertDialog) shown;
+            }
+        }
+        return null;
+    }
+
+    private static CharSequence message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText();
     }
 
     /** The activities started since the last call, oldest first. */
