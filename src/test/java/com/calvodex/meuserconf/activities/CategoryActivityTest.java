@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvodex.meuserconf.AppTest;
 import com.calvodex.meuserconf.MeUserConfApplication;
 import com.calvodex.meuserconf.R;
+import com.calvodex.meuserconf.data.DatabaseHelper;
 import com.calvodex.meuserconf.models.Category;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,14 +38,18 @@ public class CategoryActivityTest extends AppTest {
     }
 
     @Test
-    public void opensEventsNotificationsAndAboutAndExitsOnTheSecondBackWithin3s() {
+    public void listsByOrderOpensEventsNotificationsAndAboutAndExitsOnTheSecondBackWithin3s() {
+        DatabaseHelper helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        Category conference = helper.getCategoryDao().queryForEq("id", "1001").get(0);
+        conference.setCategory_order(3);
+        conference.save(helper);
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.category_list);
 
         list.performItemClick(null, 1, 1);
         Intent events = shadowOf(activity).getNextStartedActivity();
         EventActivity eventActivity = Robolectric.buildActivity(EventActivity.class, events).setup().get();
-        assertEquals("Webinar", ((android.widget.TextView) eventActivity.getSupportActionBar().getCustomView()
+        assertEquals("Conference", ((TextView) eventActivity.getSupportActionBar().getCustomView()
                 .findViewById(R.id.title)).getText().toString());
         activity.findViewById(R.id.notification_btn).performClick();
         assertEquals(NotificationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
