@@ -397,10 +397,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Each entry is split on commas. The first token is the agenda ID and the second is read and
-     * discarded. An entry without a comma throws; the exception is caught, and the remaining
-     * entries are skipped. Pages are found by a tag equal to the agenda ID, and pages not
-     * currently in the pager are skipped.
+     * Each entry is split on commas. The first token is the start time ("dd-MM-yyyy HH:mm") and
+     * the second is read and discarded. An entry without a comma throws; the exception is caught,
+     * and the remaining entries are skipped. Pages are found by their start-time tag, and pages
+     * not currently in the pager are skipped.
      */
     public void updateView(ArrayList<String> agendaIds) {
         try {
@@ -410,13 +410,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
                 stringTokenizer.nextToken();
                 View listviewParent = pager.findViewWithTag(agendaId);
                 if (listviewParent != null) {
-                    MeUserConfTextView textView = (MeUserConfTextView) listviewParent.findViewById(R.id.checkIn_text);
-                    ImageView alarmImage = (ImageView) listviewParent.findViewById(R.id.alarmImageView);
-                    LinearLayout parentLayout = (LinearLayout) listviewParent.findViewById(R.id.main_list_first_relativeLayout);
+                    MeUserConfTextView textView = (MeUserConfTextView) listviewParent.findViewById(R.id.addAgenda);
+                    ImageView alarmImage = (ImageView) listviewParent.findViewById(R.id.add_btn);
+                    LinearLayout parentLayout = (LinearLayout) listviewParent.findViewById(R.id.addAgendaLayout);
                     // If the adapter's agenda ID is in the personal list, the row shows "remove"
                     // and is not clickable. Otherwise it shows "check in" and is clickable; that
                     // branch leaves the bell image's visibility unchanged.
-                    if (new PrefUtil(getActivity()).getPersonalAgendaIds() != null && new PrefUtil(getActivity()).getPersonalAgendaIds().size() != 0 && new PrefUtil(getActivity()).getPersonalAgendaIds().contains(((AgendaTrackAdapter) ((ListView) listviewParent.findViewById(R.id.main_listview)).getAdapter()).getAgendaID())) {
+                    if (new PrefUtil(getActivity()).getPersonalAgendaIds() != null && new PrefUtil(getActivity()).getPersonalAgendaIds().size() != 0 && new PrefUtil(getActivity()).getPersonalAgendaIds().contains(((AgendaTrackAdapter) ((ListView) listviewParent.findViewById(R.id.agenda_tracks)).getAdapter()).getAgendaID())) {
                         textView.setText(getActivity().getResources().getString(R.string.remove));
                         alarmImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.remove_bell));
                         alarmImage.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
                         textView.setText(getActivity().getResources().getString(R.string.check_in));
                         parentLayout.setClickable(true);
                     }
-                    ((AgendaTrackAdapter) ((ListView) listviewParent.findViewById(R.id.main_listview)).getAdapter()).notifyDataSetChanged();
+                    ((AgendaTrackAdapter) ((ListView) listviewParent.findViewById(R.id.agenda_tracks)).getAdapter()).notifyDataSetChanged();
                 }
             }
         } catch (Exception ex) {
