@@ -18,21 +18,29 @@ import com.calvodex.meuserconf.widget.MeUserConfTextView;
 
 /**
  * The Register tab of AgendaActivity: the event's registration page in a WebView, as
- * RegistrationActivity shows it. The arguments carry the event's "eventID".
+ * RegistrationActivity shows it. The arguments carry the event's "eventID". SessionFragment shows
+ * its page the same way.
  */
 public class RegisterFragment extends Fragment {
 
     private WebView webView;
     private View loadingView;
     private MeUserConfTextView text, refresh;
-    private String registrationUrl;
+    private String pageUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Event event = ((BaseActivity) getActivity()).getEvent(getArguments().getString("eventID"));
+        return createPage(inflater, container, event.getRegistrationUrl());
+    }
+
+    /**
+     * The page at url in the WebView, or the offline message with refresh.
+     */
+    protected View createPage(LayoutInflater inflater, ViewGroup container, String url) {
         View rootView = inflater.inflate(R.layout.activity_webview, container, false);
         final BaseActivity activity = (BaseActivity) getActivity();
-        Event event = activity.getEvent(getArguments().getString("eventID"));
-        registrationUrl = event.getRegistrationUrl();
+        pageUrl = url;
 
         text = (MeUserConfTextView) rootView.findViewById(R.id.empty_text);
         refresh = (MeUserConfTextView) rootView.findViewById(R.id.refresh);
@@ -68,31 +76,38 @@ public class RegisterFragment extends Fragment {
      * "none" and "nil" (or no url at all) mark events without a registration page.
      */
     private void showPage() {
-        if (registrationUrl == null || registrationUrl.equals("none") || registrationUrl.equals("nil")) {
+        if (pageUrl == null || pageUrl.equals("none") || pageUrl.equals("nil")) {
             text.setText(getResources().getString(R.string.no_registration_page));
             text.setVisibility(View.VISIBLE);
         } else {
             text.setVisibility(View.GONE);
             webView.clearView();
-            webView.loadUrl(registrationUrl);
+            webView.loadUrl(pageUrl);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        webView.onPause();
+        if (webView != null) {
+            webView.onPause();
+        }
     }
 
     @Override
     public void onResume() {
-        webView.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
         super.onResume();
     }
 
     @Override
     public void onDestroyView() {
-        webView.destroy();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroyView();
     }
 
