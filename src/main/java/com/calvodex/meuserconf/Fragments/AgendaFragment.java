@@ -1,5 +1,6 @@
 package com.calvodex.meuserconf.Fragments;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -278,6 +279,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
                 leftButton.setText(left);
                 rightButton.setText(right);
                 centerButton.setVisibility(View.GONE);
+                // The selected day takes white text on the primary color; the other keeps the
+                // default text color, which stays readable on the unselected background.
+                final ColorStateList defaultTextColor = rightButton.getTextColors();
                 leftButton.setBackgroundColor(Color.parseColor(event.getPrimaryColor()));
                 leftButton.setTextColor(Color.WHITE);
                 leftButton.setOnClickListener(new View.OnClickListener()
@@ -288,6 +292,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
 
                                                       if (leftButton.getBackground() == defaultView) {
                                                           leftButton.setBackgroundColor(Color.parseColor(event.getPrimaryColor()));
+                                                          leftButton.setTextColor(Color.WHITE);
+                                                          rightButton.setTextColor(defaultTextColor);
                                                           if (Build.VERSION.SDK_INT >= 16) {
                                                               rightButton.setBackground(defaultView);
                                                           }else {
@@ -307,6 +313,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
                                                    public void onClick(View v) {
                                                        if (rightButton.getBackground() == defaultView) {
                                                            rightButton.setBackgroundColor(Color.parseColor(event.getPrimaryColor()));
+                                                           rightButton.setTextColor(Color.WHITE);
+                                                           leftButton.setTextColor(defaultTextColor);
                                                            if (Build.VERSION.SDK_INT >= 16) {
                                                                leftButton.setBackground(defaultView);
                                                            }else {

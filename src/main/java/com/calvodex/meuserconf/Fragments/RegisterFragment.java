@@ -134,7 +134,9 @@ public class RegisterFragment extends Fragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            view.setVisibility(View.VISIBLE);
+            // The page stays hidden when onReceivedError has put up the error text.
+            if (text.getVisibility() != View.VISIBLE)
+                view.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
         }
 

@@ -53,13 +53,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.privacyPolicyContainer:
                 Intent intent = new Intent(AboutActivity.this, PrivacyPolicyActivity.class);
-                intent.putExtra("eula", true);
+                intent.putExtra("privacyPolicy", true);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_to_left);
                 break;
             case R.id.emailContainer:
                 intent = new Intent(AboutActivity.this, PrivacyPolicyActivity.class);
-                intent.putExtra("privacyPolicy", true);
+                intent.putExtra("eula", true);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_to_left);
                 break;

@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -169,7 +170,8 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onTabChanged(String arg0) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    if (getCurrentFocus() != null)
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // change color to unselected tab items in tab widget
                     for (int i = 0; i < mTabHost.getTabWidget().getChildCount(); i++) {
                         TextView tv11 = (TextView) mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
@@ -309,7 +311,7 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
                         notification.setSubject(notificationObj.getString("Subject_field"));
                         notification.setMessage(notificationObj.getString("Message"));
                         notification.setHTML(false);
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
                         Date date = new Date();
                         try {
                             date = sdf.parse(notificationObj.getString("Added_Time"));

@@ -126,9 +126,12 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
 
 
         // getSpeakers holds speaker IDs separated by commas. Each ID is queried on its own, and
-        // only the first speaker's name and designation are shown.
+        // only the first speaker's name and designation are shown. They are cleared first, so an
+        // agenda without a known first speaker shows none rather than the previous agenda's.
         String speakerIds = agenda.getSpeakers();
         List<Speaker> speakers;
+        ((TextView)findViewById(R.id.agenda_item_speaker_name)).setText("");
+        ((TextView)findViewById(R.id.agenda_item_sp_designation)).setText("");
         if(!TextUtils.isEmpty(speakerIds)){
             String[] speakers_arr = speakerIds.split(",");
             speakers = new ArrayList<>();
@@ -144,8 +147,10 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
                 speakers.add(speaker);
             }
 
-            ((TextView)findViewById(R.id.agenda_item_speaker_name)).setText(speakers.get(0).getName().trim());
-            ((TextView)findViewById(R.id.agenda_item_sp_designation)).setText(speakers.get(0).getDesignation().trim());
+            if (speakers.get(0) != null) {
+                ((TextView)findViewById(R.id.agenda_item_speaker_name)).setText(speakers.get(0).getName().trim());
+                ((TextView)findViewById(R.id.agenda_item_sp_designation)).setText(speakers.get(0).getDesignation().trim());
+            }
         }
         if(!TextUtils.isEmpty(agenda.getDescription())){
             findViewById(R.id.description_layout).setVisibility(View.VISIBLE);
@@ -187,8 +192,9 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
         myWebView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    // Runs each time the listener fires, so the page is rebuilt and reloaded with
-                    // the current size every time.
+                    // Runs once, on the layout that follows setData, so the page is built with
+                    // the current size and a later layout or agenda does not reload it.
+                    v.removeOnLayoutChangeListener(this);
                     if (!TextUtils.isEmpty(agenda.getVideoUrl())) {
                         findViewById(R.id.frame_layout_video).setVisibility(View.VISIBLE);
                         // The value is HTML-escaped before it is placed inside the iframe's src
@@ -213,6 +219,7 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
                     }
             }
         });
+        myWebView.requestLayout();
     }
 
     /**
@@ -284,7 +291,7 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
 
                 break;
             case R.id.prev_btn:
-                if(currentIndex != 0){
+                if(currentIndex > 0){
                     setData(agendaList.get(--currentIndex));
                     setNextPrevBtn();
                 }

@@ -46,7 +46,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     private DatabaseHelper helper = null;
     /**
-     * Registered in onResume and unregistered in onDestroy.
+     * Registered once in onCreate and unregistered in onDestroy, so screens in the back stack also
+     * close when the data refresh ends.
      */
     BroadcastReceiver dataLoaderServiceReceiver;
     @Override
@@ -74,6 +75,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         };
+        registerReceiver(dataLoaderServiceReceiver,new IntentFilter("com.calvodex.meuserconf.dataLoaderService.service.broadcast"));
         Log.d("MEUserConf","BaseActivity on create");
     }
 
@@ -90,7 +92,6 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(dataLoaderServiceReceiver,new IntentFilter("com.calvodex.meuserconf.dataLoaderService.service.broadcast"));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.calvodex.meuserconf.R;
 import com.calvodex.meuserconf.adapters.EventsListAdapter;
@@ -176,6 +177,11 @@ public class EventActivity extends BaseActivity implements AdapterView.OnItemCli
                 e.printStackTrace();
             }
 
+            // A webinar without agenda rows has no item to open.
+            if (agendaList.isEmpty()) {
+                Toast.makeText(this, R.string.agenda_updated_shortly, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Agenda presentItem = agendaList.get(0);
 
             Intent intent = new Intent(EventActivity.this,WebinarDetailActivity.class);

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -320,7 +321,7 @@ public class MainActivityME extends BaseActivity implements ViewPager.OnPageChan
                         currentNotification.setMessage(notificationJson.getString("Message"));
                         currentNotification.setHTML(false);
 
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
                         Date receivedTime = new Date();
                         try {
                             // An unparseable Added_Time leaves the received date as the current
@@ -391,7 +392,12 @@ public class MainActivityME extends BaseActivity implements ViewPager.OnPageChan
                                 .setPositiveButton("Open", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zoho.mepitstop")).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                                        // Runs after onClick's try has returned, so it catches a missing store app itself.
+                                        try {
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zoho.mepitstop")).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                                        } catch (ActivityNotFoundException e) {
+                                            Log.d("Me UserConf", "ME PitStop: " + e);
+                                        }
                                     }
                                 })
                                 .setNegativeButton("Dismiss", null)

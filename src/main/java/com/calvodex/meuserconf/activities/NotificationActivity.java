@@ -35,6 +35,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -184,7 +185,7 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * The loader stays visible until a success or plain-text failure callback hides it.
+     * The loader stays visible until a success or failure callback hides it.
      */
     public void getNotifications() {
         notificationLoadingView.setVisibility(View.VISIBLE);
@@ -222,7 +223,7 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
                         currentNotification.setMessage(notificationJson.getString("Message"));
                         currentNotification.setHTML(false);
 
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
                         Date receivedTime = new Date();
                         try {
                             // An unparseable Added_Time leaves the received date as the current
@@ -250,6 +251,13 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                notificationLoadingView.setVisibility(View.GONE);
+            }
+
+            // Hides the loader on a timeout, a lost connection or a JSON error body.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 notificationLoadingView.setVisibility(View.GONE);
             }
         }, false);

@@ -81,7 +81,6 @@ public class PersonalAgendaDescActivity extends BaseActivity {
   protected void onResume() 
   { 
     super.onResume(); 
-	super.onResume();
   	// The action bar takes its colour from the "primaryColor" extra, and its title is blanked.
   	getSupportActionBar().setBackgroundDrawable(
         new ColorDrawable(Color.parseColor(getIntent()

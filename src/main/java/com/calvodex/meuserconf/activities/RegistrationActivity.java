@@ -220,7 +220,9 @@ public class RegistrationActivity extends BaseActivity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 
-			view.setVisibility(View.VISIBLE);
+			// The page stays hidden when onReceivedError has put up the error text.
+			if (text.getVisibility() != View.VISIBLE)
+				view.setVisibility(View.VISIBLE);
 			registerLoadingView.setVisibility(View.GONE);
 		}
 

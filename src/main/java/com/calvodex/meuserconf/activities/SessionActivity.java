@@ -165,7 +165,9 @@ public class SessionActivity extends BaseActivity {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    view.setVisibility(View.VISIBLE);
+                    // The page stays hidden when onReceivedError has put up the error text.
+                    if (text.getVisibility() != View.VISIBLE)
+                        view.setVisibility(View.VISIBLE);
                     registerLoadingView.setVisibility(View.GONE);
                 }
             }, 500);

@@ -143,7 +143,9 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onPageFinished (WebView view, String url) {
             super.onPageFinished(view, url);
-                view.setVisibility(View.VISIBLE);
+                // The page stays hidden when onReceivedError has put up the error text.
+                if (text.getVisibility() != View.VISIBLE)
+                    view.setVisibility(View.VISIBLE);
                 registerLoadingView.setVisibility(View.GONE);
         }
 

@@ -124,6 +124,10 @@ public class WebinarDetailActivity extends BaseActivity implements View.OnClickL
         ((TextView) findViewById(R.id.title)).setText(agenda.getTitle());
         findViewById(R.id.btn_register).setOnClickListener(this);
         String spkrId = agenda.getSpeakers();
+        // Cleared first, so an item without a known first speaker shows none rather than the
+        // previous item's.
+        ((TextView)findViewById(R.id.speakerName)).setText("");
+        ((TextView)findViewById(R.id.designation)).setText("");
         if (!TextUtils.isEmpty(spkrId)) {
             // Speakers are stored as a comma-separated list of IDs, and only the first is shown.
             // IDs are not trimmed: "a, b" looks up "a" and " b".
@@ -138,8 +142,10 @@ public class WebinarDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 speakers.add(speaker);
             }
-            ((TextView)findViewById(R.id.speakerName)).setText(speakers.get(0).getName());
-            ((TextView)findViewById(R.id.designation)).setText(speakers.get(0).getDesignation());
+            if (speakers.get(0) != null) {
+                ((TextView)findViewById(R.id.speakerName)).setText(speakers.get(0).getName());
+                ((TextView)findViewById(R.id.designation)).setText(speakers.get(0).getDesignation());
+            }
         }
         if (!TextUtils.isEmpty(agenda.getDescription())) {
             findViewById(R.id.details).setVisibility(View.VISIBLE);
@@ -171,8 +177,10 @@ public class WebinarDetailActivity extends BaseActivity implements View.OnClickL
         myWebView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                // Runs on every layout change of the player. The iframe size is taken from the
-                // view's current width and height.
+                // Runs once, on the player's layout that follows setData, so a later layout or
+                // item does not reload it. The iframe size is taken from the view's current width
+                // and height.
+                v.removeOnLayoutChangeListener(this);
                 if (!TextUtils.isEmpty(agenda.getVideoUrl())) {
                     findViewById(R.id.videoContainer).setVisibility(View.VISIBLE);
                     String data = "<html><body style='margin:0px;padding:0px;'><script type='text/javascript' src='http://www.youtube.com/iframe_api'></script><script type='text/javascript'>" +
@@ -192,6 +200,7 @@ public class WebinarDetailActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
+        myWebView.requestLayout();
     }
 
     @Override
@@ -228,7 +237,7 @@ public class WebinarDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.previous : {
                 // These guards keep the index in range even if a disabled button's click gets
                 // through.
-                if (currentIndex != 0) {
+                if (currentIndex > 0) {
                     currentIndex--;
                     setData(agendaList.get(currentIndex));
                     setNextPrevBtn();

@@ -118,6 +118,7 @@ public class AgendaTrackAdapter extends BaseAdapter {
                         descriptionText.setGravity(Gravity.CENTER);
                     } else {
                         descriptionText.setText(agendaList.get(position).getDescription());
+                        descriptionText.setGravity(Gravity.TOP | Gravity.START);
                     }
 
                     MeUserConfTextView agendaTitle =

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Pages one event per screen. An empty list still yields a single page, which shows the no-content
@@ -31,7 +32,7 @@ public class EventPagerAdapter extends PagerAdapter {
     View.OnClickListener onClick;
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("MMM-dd-yyyy");
-    SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
+    SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", Locale.ENGLISH);
     SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
     SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
 
@@ -161,7 +162,7 @@ public class EventPagerAdapter extends PagerAdapter {
 
         // The date range text is written only when neither the today nor the over message was set.
         if (!isEventDay && !hasEventEnded) {
-            if (dayFormat.format(minDate).equals(dayFormat.format(maxDate))) {
+            if (dateFormat.format(minDate).equals(dateFormat.format(maxDate))) {
                 date.setText(expandMonth(monthFormat.format(minDate)) + " " + dayFormat.format(minDate) + ", " + yearFormat.format(minDate));
             } else {
                 if (monthFormat.format(minDate).equals(monthFormat.format(maxDate))) {

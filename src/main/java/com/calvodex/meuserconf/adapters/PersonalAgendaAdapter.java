@@ -191,6 +191,8 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
 
             if (anAgenda.getSpeakers().length() > 0) {
                 List<Speaker> speakers = new ArrayList<Speaker>();
+                // A recycled row may come from an item whose speaker line was hidden.
+                holder.name.setVisibility(View.VISIBLE);
 
                 if (anAgenda.getSpeakers().length() > 0) {
                     String[] speakerArray = CommonUtils.getStringArray(anAgenda
@@ -335,7 +337,7 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
                     return i;
                 }
             } else {
-                String content = printFormat.format(event.getStartDate());
+                String content = printFormat.format(myAgenda.get(i).getStartTime());
                 String sectionVal = String.valueOf(mSections[section]);
                 if (content.equals(sectionVal)) {
                     return i;
@@ -416,6 +418,8 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
         }
     	else
         {
+            // The day boundaries move with the removed row.
+            sectionIndices = getSectionIndices();
     		((Activity) context).findViewById(R.id.no_agenda).setVisibility(View.GONE);
     		((Activity) context).findViewById(R.id.listLayout).setVisibility(View.VISIBLE);
         }

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -174,7 +175,7 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 						JSONArray jsonArray = response.getJSONArray("Event_Options");
 						// From and To include the time of day (pattern dd-MMM-yyyy HH:mm:ss).
 						// Event dates below have no time part.
-						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
 						for (int i= 0; i < jsonArray.length(); i++) {
 							JSONObject object = jsonArray.getJSONObject(i);
 							EventOptions eventOptions = new EventOptions();
@@ -217,7 +218,7 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 						Date date = new Date();
 						JSONArray jsonArray = response.getJSONArray("Events");
 						Event event;
-						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 						// The loop counts from 1, so every access uses i - 1.
 						for (int i = 1; i <= jsonArray.length(); i++) {
 							event = new Event();
@@ -273,7 +274,7 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 						Date d = new Date();
 						JSONArray jsonArray = response.getJSONArray("Agenda_Entry_Form");
 						Agenda agenda;
-						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
 						SimpleDateFormat simpleDateFormatGetDate = new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss");
 						// agendaDate holds the start day as "MMM dd" and is used below to reset
 						// keys at each new day.

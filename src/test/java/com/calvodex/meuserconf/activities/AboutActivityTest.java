@@ -22,21 +22,21 @@ import java.util.Calendar;
 public class AboutActivityTest extends AppTest {
 
     @Test
-    public void showsVersionAndCopyrightAndItsRowsOpenTheEulaAndPrivacyPages() {
+    public void showsVersionAndCopyrightAndItsRowsOpenThePrivacyAndEulaPages() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Version 2.0.4", text(about, R.id.versionText));
         assertEquals("© " + Calendar.getInstance().get(Calendar.YEAR) + " CalvoDex. All rights reserved.",
                 text(about, R.id.copyrightText));
 
         about.findViewById(R.id.privacyPolicyContainer).performClick();
+        assertTrue(shadowOf(about).getNextStartedActivity().getBooleanExtra("privacyPolicy", false));
+
+        about.findViewById(R.id.emailContainer).performClick();
         Intent eula = shadowOf(about).getNextStartedActivity();
         assertEquals(PrivacyPolicyActivity.class.getName(), eula.getComponent().getClassName());
         PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, eula).setup().get();
         assertEquals("End User License Agreement", title(page));
         assertEquals("https://www.calvodex.com/eula.html", url(page));
-
-        about.findViewById(R.id.emailContainer).performClick();
-        assertTrue(shadowOf(about).getNextStartedActivity().getBooleanExtra("privacyPolicy", false));
     }
 
     @Test

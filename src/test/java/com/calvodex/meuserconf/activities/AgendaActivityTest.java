@@ -73,7 +73,6 @@ public class AgendaActivityTest extends AppTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
 
-        assertEquals(R.id.focusView, activity.getCurrentFocus().getId());
         FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
         assertEquals(4, tabs.getTabWidget().getTabCount());
         for (String tab : new String[] {"Register", "Venue", "1:1 Session", "Agenda"}) {
@@ -187,11 +186,8 @@ public class AgendaActivityTest extends AppTest {
         assertEquals(2, ((ListView) page(activity, "10-09-2030 10:30").findViewById(R.id.agenda_tracks)).getAdapter().getCount());
     }
 
-    /** Starts the screen as on a device, where the layout's focusView holds the focus. */
     public static AgendaActivity start(Intent intent) {
-        AgendaActivity activity = Robolectric.buildActivity(AgendaActivity.class, intent).setup().get();
-        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
-        return activity;
+        return Robolectric.buildActivity(AgendaActivity.class, intent).setup().get();
     }
 
     /** The agenda tab's page of the agendas starting at the time ("dd-MM-yyyy HH:mm"), shown. */

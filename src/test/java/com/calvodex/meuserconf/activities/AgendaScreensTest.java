@@ -2,10 +2,12 @@ package com.calvodex.meuserconf.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.calvodex.meuserconf.adapters.AgendaListAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -64,11 +67,21 @@ public class AgendaScreensTest extends AppTest {
         assertEquals("http://www.youtube.com/watch?v=DaL1keyn0te", shadowOf(detail).getNextStartedActivity().getDataString());
 
         detail.findViewById(R.id.next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Coffee Break", text(screen, R.id.det_agenda_item_title));
+        assertEquals("", text(screen, R.id.agenda_item_speaker_name));
         assertEquals("No Description.", text(screen, R.id.det_agenda_item_desc));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_presentation).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.frame_layout_video).getVisibility());
         detail.findViewById(R.id.prev_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Opening Keynote", text(screen, R.id.det_agenda_item_title));
+        // the video is loaded once for the agenda shown, not again on each layout
+        WebView player = (WebView) detail.findViewById(R.id.webview);
+        ShadowWebView.LoadData keynote = shadowOf(player).getLastLoadData();
+        player.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(keynote, shadowOf(player).getLastLoadData());
     }
 
     @Test

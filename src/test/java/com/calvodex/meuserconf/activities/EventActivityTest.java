@@ -2,11 +2,13 @@ package com.calvodex.meuserconf.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Date;
 
@@ -67,11 +71,23 @@ public class EventActivityTest extends AppTest {
 
         assertFalse(webinar.findViewById(R.id.previous).hasOnClickListeners());
         webinar.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Questions and Answers", text(webinar.findViewById(R.id.title), R.id.title));
+        assertEquals("", text(webinar.findViewById(R.id.speakerName), R.id.speakerName));
         assertEquals(View.GONE, webinar.findViewById(R.id.details).getVisibility());
         assertEquals(View.GONE, webinar.findViewById(R.id.accessPresentation).getVisibility());
+        assertEquals(View.GONE, webinar.findViewById(R.id.videoContainer).getVisibility());
         assertFalse(webinar.findViewById(R.id.next).hasOnClickListeners());
         assertTrue(webinar.findViewById(R.id.previous).hasOnClickListeners());
+        // stepping back loads the first item's video once, not again on each layout
+        webinar.findViewById(R.id.previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView player = (WebView) webinar.findViewById(R.id.player);
+        ShadowWebView.LoadData video = shadowOf(player).getLastLoadData();
+        assertTrue(video.data.contains("/embed/Wb0ffl1neSy?"));
+        player.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(video, shadowOf(player).getLastLoadData());
 
         webinar.findViewById(R.id.btn_register).performClick();
         RegistrationActivity registration = next(webinar);
@@ -94,6 +110,12 @@ public class EventActivityTest extends AppTest {
         EventActivity webinars = open(EventActivity.class, new Intent().putExtra("id", "1002"));
         assertEquals(View.GONE, webinars.findViewById(R.id.list_lv).getVisibility());
         assertEquals(View.VISIBLE, webinars.findViewById(R.id.no_events).getVisibility());
+
+        // an upcoming webinar whose agenda is not out yet
+        event("4", "Soon Webinar", "Webinar", new Date(System.currentTimeMillis() + 86400000L)).save(helper);
+        webinars = open(EventActivity.class, new Intent().putExtra("id", "1002"));
+        ((ListView) webinars.findViewById(R.id.list_lv)).performItemClick(null, 0, 0);
+        assertEquals("The agenda will be updated shortly.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the data refresh against the stand-in as the update dialog's yes does. */

@@ -28,6 +28,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +85,14 @@ public class MainActivityMETest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void theDatesStayInEnglishOnADeviceInAnotherLanguage() throws Exception {
+        offline();
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(MainActivityME.class).setup().get().findViewById(R.id.pager);
+        assertEquals("May 20, 2030", text(page(pager, 0, "MeUserConf Dallas"), R.id.date));
+    }
+
+    @Test
     public void thePitStopBarOpensTheCompanionTheStoreDialogOrTheToast() {
         MainActivityME activity = Robolectric.buildActivity(MainActivityME.class).setup().get();
         View bar = activity.findViewById(R.id.pitStopIcon);
@@ -94,6 +103,12 @@ public class MainActivityMETest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=" + PIT_STOP, shadowOf(activity).getNextStartedActivity().getDataString());
+        // without a store app, Open does nothing
+        bar.performClick();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         offline();
         bar.performClick();

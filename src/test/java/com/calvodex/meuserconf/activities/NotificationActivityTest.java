@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.ocpsoft.prettytime.PrettyTime;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class NotificationActivityTest extends AppTest {
 
@@ -114,10 +116,25 @@ public class NotificationActivityTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyNotificationTV).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.notificationListView).getVisibility());
 
+        // a JSON error body, as for a timeout, ends the loading too
+        Files.delete(ServerSupport.data("Notify_Users").toPath());
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.notificationLoadingView).getVisibility());
+        waitForSync(activity);
+
         offline();
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         assertEquals("No Internet Connection.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.notificationLoadingView).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theServersEnglishTimesAreReadOnADeviceInAnotherLanguage() throws Exception {
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitForSync(activity);
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH).parse("01-Dec-2026 08:00:00"),
+                stored(activity.getHelper(), "5003").getReceivedDate());
     }
 
     private static void waitForSync(NotificationActivity activity) throws InterruptedException {

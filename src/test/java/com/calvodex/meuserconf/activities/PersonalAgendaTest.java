@@ -92,19 +92,27 @@ public class PersonalAgendaTest extends AppTest {
 
     @Test
     public void headersAreTheDaysOfTheEvent() throws Exception {
-        save("4216", "4213", "4204", "4201", "4102");
+        save("4216", "4213", "4206", "4204", "4201", "4102");
         PersonalAgendaActivity activity = start();
 
         PersonalAgendaAdapter adapter = adapter(activity);
-        assertEquals(4, adapter.getCount());
+        assertEquals(5, adapter.getCount());
         assertEquals(Arrays.asList("Sep 10", "Sep 11", "Sep 12"), Arrays.asList(adapter.getSections()));
-        long[] ids = new long[4];
-        for (int i = 0; i < 4; i++) {
+        long[] ids = new long[5];
+        for (int i = 0; i < 5; i++) {
             ids[i] = adapter.getHeaderId(i);
         }
-        assertEquals("[0, 0, 2, 2]", Arrays.toString(ids));
+        assertEquals("[0, 0, 0, 2, 2]", Arrays.toString(ids));
         assertEquals("Welcome Keynote", adapter.getItem(0).getTitle());
-        assertEquals("Closing Keynote (to be confirmed)", adapter.getItem(3).getTitle());
+        assertEquals("Closing Keynote (to be confirmed)", adapter.getItem(4).getTitle());
+
+        // a row without speakers, reused for one with speakers, shows them again
+        StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.listLayout);
+        View reception = adapter.getView(2, null, list);
+        assertEquals(View.GONE, reception.findViewById(R.id.speakerNames).getVisibility());
+        View reused = adapter.getView(1, reception, list);
+        assertEquals("Arjun Rao", text(reused, R.id.speakerNames));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.speakerNames).getVisibility());
     }
 
     @Test

@@ -58,6 +58,7 @@ public class WebPagesTest extends AppTest {
         london.setIsOver(true);
         london.save(helper);
         assertEquals("1:1 sessions are not open for this event.", text(page(SessionActivity.class, "eventID", "2003"), R.id.text));
+        assertEquals("1:1 sessions are not open for this event.", text(page(SessionActivity.class, "eventID", "9999"), R.id.text));
     }
 
     @Test

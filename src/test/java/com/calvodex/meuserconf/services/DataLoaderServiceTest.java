@@ -21,10 +21,13 @@ import com.calvodex.meuserconf.utils.PrefUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 public class DataLoaderServiceTest extends AppTest {
 
@@ -35,9 +38,11 @@ public class DataLoaderServiceTest extends AppTest {
 
     @Test
     public void newServerVersionAsksThenLoadsEverythingAndReturnsToCategories() throws Exception {
-        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        // a screen that was paused and resumed still asks once
+        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().pause().resume().get();
         ShadowService service = shadowOf(Robolectric.buildService(DataLoaderService.class).create().get());
         ServerSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ServerSupport.waitFor(service::isStoppedBySelf);
@@ -78,6 +83,21 @@ public class DataLoaderServiceTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(3, screen.getHelper().getEventDao().countOf());
         assertEquals("MeUserConf Berlin", screen.getHelper().getEventDao().queryForEq("id", "2009").get(0).getName());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theServersEnglishDatesAreReadOnADeviceInAnotherLanguage() throws Exception {
+        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        ShadowService service = shadowOf(Robolectric.buildService(DataLoaderService.class).create().get());
+        ServerSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerSupport.waitFor(service::isStoppedBySelf);
+
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse("10-Sep-2030"),
+                screen.getHelper().getEventDao().queryForEq("id", "2003").get(0).getStartDate());
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH).parse("11-Sep-2030 09:00:00"),
+                agenda(screen.getHelper(), "4207").getStartTime());
     }
 
     private static Agenda agenda(DatabaseHelper db, String id) {
