@@ -175,7 +175,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
         defaultView.setStroke(1, Color.LTGRAY);
         defaultView.setColor(Color.TRANSPARENT);
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             leftButton.setBackground(defaultView);
             rightButton.setBackground(defaultView);
             centerButton.setBackground(defaultView);
@@ -209,7 +209,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
                                                   public void onClick(View v) {
                                                       if (leftButton.getBackground() == defaultView) {
                                                           leftButton.setBackgroundColor(Color.parseColor(event.getPrimaryColor()));
-                                                          if (Build.VERSION.SDK_INT >= 16){
+                                                          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                                                               rightButton.setBackground(defaultView);
                                                               centerButton.setBackground(defaultView);
                                                           }
@@ -231,7 +231,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
                                                    public void onClick(View v) {
                                                        if (rightButton.getBackground() == defaultView) {
                                                            rightButton.setBackgroundColor(Color.parseColor(event.getPrimaryColor()));
-                                                           if (Build.VERSION.SDK_INT >= 16) {
+                                                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                                leftButton.setBackground(defaultView);
                                                                centerButton.setBackground(defaultView);
                                                            } else{
@@ -252,7 +252,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
                                                     public void onClick(View v) {
                                                         if (centerButton.getBackground() == defaultView) {
                                                             centerButton.setBackgroundColor(Color.parseColor(event.getPrimaryColor()));
-                                                            if (Build.VERSION.SDK_INT >= 16) {
+                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                                 leftButton.setBackground(defaultView);
                                                                 rightButton.setBackground(defaultView);
                                                             }
@@ -294,7 +294,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
                                                           leftButton.setBackgroundColor(Color.parseColor(event.getPrimaryColor()));
                                                           leftButton.setTextColor(Color.WHITE);
                                                           rightButton.setTextColor(defaultTextColor);
-                                                          if (Build.VERSION.SDK_INT >= 16) {
+                                                          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                               rightButton.setBackground(defaultView);
                                                           }else {
                                                               rightButton.setBackgroundDrawable(defaultView);
@@ -315,7 +315,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
                                                            rightButton.setBackgroundColor(Color.parseColor(event.getPrimaryColor()));
                                                            rightButton.setTextColor(Color.WHITE);
                                                            leftButton.setTextColor(defaultTextColor);
-                                                           if (Build.VERSION.SDK_INT >= 16) {
+                                                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                                leftButton.setBackground(defaultView);
                                                            }else {
                                                                leftButton.setBackgroundDrawable(defaultView);

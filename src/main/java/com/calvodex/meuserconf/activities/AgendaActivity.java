@@ -151,7 +151,7 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
                 tv.setEllipsize(TextUtils.TruncateAt.END);
                 tv.setHorizontallyScrolling(false);
                 tv.setSingleLine(true);
-                if (android.os.Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     mTabHost.getTabWidget().getChildAt(i).setBackground(ColorUtils.convertColorIntoBitmap(
                             event.getPrimaryColor(), "#f1f1f1", (int) getResources().getDimension(R.dimen.border)));
                 else
@@ -255,7 +255,7 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        SharedPreferences pref = getSharedPreferences("AppState", 0);
+        SharedPreferences pref = getSharedPreferences("AppState", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("event", true);
         editor.commit();
@@ -264,7 +264,7 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences pref = getSharedPreferences("AppState", 0);
+        SharedPreferences pref = getSharedPreferences("AppState", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("event", false);
         editor.commit();

@@ -36,7 +36,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(2131361891);
 
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(2131034151));
 		}
@@ -63,7 +63,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 				super.onPageFinished(view, url);
 
 				// Hide the site header so only the document content is shown
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					// If a selector matches nothing, that script fails inside the page only, and
 					// the loader is still hidden below.
 					webView.evaluateJavascript("document.getElementsByClassName('header')[0].style.visibility='hidden';", null);
