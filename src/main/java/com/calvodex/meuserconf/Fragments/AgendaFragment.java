@@ -360,10 +360,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
      * The argument is a button label in "MMM dd" form. It must equal the stored agendaDate value
      * to match. On SQLException the list stays empty and the "updated shortly" view is shown.
      */
-    private void loadAgendaList(String agenda) {
+    private void loadAgendaList(String agendaDate) {
     	 List<Agenda> list = new ArrayList<Agenda>();
     	 try {
-             list = ((AgendaActivity)getActivity()).getHelper().getAgendaDao().queryBuilder().orderBy("startTime", true).orderBy("track", true).where().eq("event", event.getName()).and().eq("agendaDate", agenda).query();
+             list = ((AgendaActivity)getActivity()).getHelper().getAgendaDao().queryBuilder().orderBy("startTime", true).orderBy("track", true).where().eq("event", event.getName()).and().eq("agendaDate", agendaDate).query();
 
          } catch (SQLException e) {
              e.printStackTrace();
@@ -410,13 +410,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
      * and the remaining entries are skipped. Pages are found by their start-time tag, and pages
      * not currently in the pager are skipped.
      */
-    public void updateView(ArrayList<String> agendaIds) {
+    public void updateView(ArrayList<String> deletedItems) {
         try {
-            for (int i = 0; i < agendaIds.size(); i++) {
-                StringTokenizer stringTokenizer = new StringTokenizer(agendaIds.get(i), ",");
-                String agendaId = stringTokenizer.nextToken();
+            for (int i = 0; i < deletedItems.size(); i++) {
+                StringTokenizer stringTokenizer = new StringTokenizer(deletedItems.get(i), ",");
+                String startTime = stringTokenizer.nextToken();
                 stringTokenizer.nextToken();
-                View listviewParent = pager.findViewWithTag(agendaId);
+                View listviewParent = pager.findViewWithTag(startTime);
                 if (listviewParent != null) {
                     MeUserConfTextView textView = (MeUserConfTextView) listviewParent.findViewById(R.id.addAgenda);
                     ImageView alarmImage = (ImageView) listviewParent.findViewById(R.id.add_btn);

@@ -68,7 +68,7 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
 
     private MeUserConfTextView badgeView;
 
-    private View actionBar1;
+    private View actionBarBackground;
 
     View parent;
 
@@ -105,8 +105,8 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(event.getPrimaryColor())));
             Toolbar toolbar = (Toolbar) v.getParent();
             toolbar.setContentInsetsAbsolute(0, 0);
-            actionBar1 = v.findViewById(R.id.view);
-            actionBar1.setBackgroundColor(Color.parseColor(event.getPrimaryColor()));
+            actionBarBackground = v.findViewById(R.id.view);
+            actionBarBackground.setBackgroundColor(Color.parseColor(event.getPrimaryColor()));
             notificationBtn = (ImageButton) findViewById(R.id.notificationBtn);
             myAgendaButton = (ImageButton) findViewById(R.id.myAgendaButton);
             notificationBtn.setOnClickListener(this);
@@ -168,18 +168,18 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
             mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
                 @Override
-                public void onTabChanged(String arg0) {
+                public void onTabChanged(String tabId) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (getCurrentFocus() != null)
                         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // change color to unselected tab items in tab widget
                     for (int i = 0; i < mTabHost.getTabWidget().getChildCount(); i++) {
-                        TextView tv11 = (TextView) mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-                        tv11.setTextColor(Color.parseColor("#000000"));
+                        TextView tabTitle = (TextView) mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+                        tabTitle.setTextColor(Color.parseColor("#000000"));
                     }
                     // change color to the selected tab items in tab widget
-                    TextView tv11 = (TextView) mTabHost.getCurrentTabView().findViewById(android.R.id.title);
-                    tv11.setTextColor(Color.parseColor(event.getPrimaryColor()));
+                    TextView tabTitle = (TextView) mTabHost.getCurrentTabView().findViewById(android.R.id.title);
+                    tabTitle.setTextColor(Color.parseColor(event.getPrimaryColor()));
                 }
             });
             TextView textView = (TextView) mTabHost.getCurrentTabView().findViewById(android.R.id.title);
@@ -214,10 +214,10 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void onBackPressed() {
-        WebView adPage = null;
+        WebView tabWebView = null;
         try {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("Register");
-            adPage = (WebView) fragment.getView().findViewById(2131231038);
+            tabWebView = (WebView) fragment.getView().findViewById(2131231038);
         } catch (Exception e) {
             Log.d("TabView Exception", "" + e);
 
@@ -225,13 +225,13 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
         try {
             Fragment fragmentSessions = getSupportFragmentManager().findFragmentByTag("1:1 Session");
 
-            adPage = (WebView) fragmentSessions.getView().findViewById(2131231038);
+            tabWebView = (WebView) fragmentSessions.getView().findViewById(2131231038);
         } catch (Exception e1) {
             Log.d("TabView Exception", "" + e1);
 
         }
-        if (adPage != null && adPage.canGoBack())
-            adPage.goBack();
+        if (tabWebView != null && tabWebView.canGoBack())
+            tabWebView.goBack();
         else
             finish();
     }
@@ -398,9 +398,9 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == 1123 && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             ArrayList<String> deletedSessions = extras.getStringArrayList("deletedItems");
-            Fragment agenda_f = getSupportFragmentManager().findFragmentByTag("Agenda");
-            if (agenda_f != null) {
-                ((AgendaFragment) agenda_f).updateView(deletedSessions);
+            Fragment agendaFragment = getSupportFragmentManager().findFragmentByTag("Agenda");
+            if (agendaFragment != null) {
+                ((AgendaFragment) agendaFragment).updateView(deletedSessions);
             }
         }
     }

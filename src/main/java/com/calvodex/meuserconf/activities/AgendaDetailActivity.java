@@ -169,7 +169,7 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
         }else{
             findViewById(R.id.btn_presentation).setVisibility(View.GONE);
         }
-        setVideoPLayer(agenda);
+        setVideoPlayer(agenda);
 
     }
 
@@ -178,7 +178,7 @@ public class AgendaDetailActivity extends BaseActivity implements View.OnClickLi
      * callbacks for it.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void setVideoPLayer(final  Agenda agenda) {
+    private void setVideoPlayer(final  Agenda agenda) {
 
         final WebView myWebView = (WebView) findViewById(R.id.webview);
         findViewById(R.id.play_btn).setOnClickListener(this);

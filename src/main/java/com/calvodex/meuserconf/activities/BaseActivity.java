@@ -233,13 +233,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected int getUnReadNotificationsCount() {
-        List<Notification> unReadNorifyList = new ArrayList<>();
+        List<Notification> unreadNotificationList = new ArrayList<>();
         try {
-            unReadNorifyList = getHelper().getNotificationDao().queryForEq("read",false);
+            unreadNotificationList = getHelper().getNotificationDao().queryForEq("read",false);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
-        return unReadNorifyList.size();
+        return unreadNotificationList.size();
     }
     protected List<Notification> getNotificationForRid(String rid) {
         List<Notification> notifyList = new ArrayList<>();
@@ -264,10 +264,10 @@ public class BaseActivity extends AppCompatActivity {
     protected List<Notification> getOldNotifications(Date updated) {
         List<Notification> notificationList = new ArrayList<>();
         try {
-            QueryBuilder<Notification,Integer> qb1 = getHelper().getNotificationDao().queryBuilder();
+            QueryBuilder<Notification,Integer> queryBuilder = getHelper().getNotificationDao().queryBuilder();
             // Matches only rows updated strictly before the given date.
-            qb1.where().lt("lastUpdated", updated);
-            notificationList = getHelper().getNotificationDao().query(qb1.prepare());
+            queryBuilder.where().lt("lastUpdated", updated);
+            notificationList = getHelper().getNotificationDao().query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }

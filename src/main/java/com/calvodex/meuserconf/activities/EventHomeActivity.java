@@ -60,9 +60,9 @@ public class EventHomeActivity extends BaseActivity implements View.OnClickListe
 
         ((MeUserConfTextView) findViewById(R.id.event_name)).setText(event.getName() + " @ " + event.getCity());
 
-        Calendar startdate = Calendar.getInstance();
-        startdate.setTime(event.getStartDate());
-        ((MeUserConfTextView) findViewById(R.id.event_date)).setText(DateUtils.getCurrentDateInSpecificFormat(startdate));
+        Calendar startDate = Calendar.getInstance();
+        startDate.setTime(event.getStartDate());
+        ((MeUserConfTextView) findViewById(R.id.event_date)).setText(DateUtils.getCurrentDateInSpecificFormat(startDate));
 
         // Events that are over get fixed text and no click listener, so tapping register does
         // nothing for them.
@@ -102,20 +102,20 @@ public class EventHomeActivity extends BaseActivity implements View.OnClickListe
 
     private void addTabs() {
         LinearLayout container = (LinearLayout) findViewById(R.id.container);
-        List<String> optionlist = new ArrayList<>();
+        List<String> optionIds = new ArrayList<>();
         // The options string holds comma-separated "name|ID" entries, and the field after the pipe
         // is the option ID. For example, "a|7,b|9" gives ["7","9"]. The pipe is escaped because
         // split takes a regex. Each entry must contain a pipe, or index 1 throws.
         if (!TextUtils.isEmpty(event.getEventOptions())) {
-            String[] mList = event.getEventOptions().split(",");
-            for (String list : mList) {
-                optionlist.add(list.split("\\|")[1]);
+            String[] entries = event.getEventOptions().split(",");
+            for (String entry : entries) {
+                optionIds.add(entry.split("\\|")[1]);
             }
         }
 
         // Every option adds a separator, even when its tab is not shown. Together with the closing
         // one, two options give three separators.
-        for (String option : optionlist) {
+        for (String option : optionIds) {
             container.addView(getSeparator(container));
             EventOptions eventOption = null;
             try {
@@ -139,7 +139,7 @@ public class EventHomeActivity extends BaseActivity implements View.OnClickListe
             }
         }
         // The closing separator is added only when at least one option was listed.
-        if (optionlist.size() > 0)
+        if (optionIds.size() > 0)
             container.addView(getSeparator(container));
     }
 
@@ -147,13 +147,13 @@ public class EventHomeActivity extends BaseActivity implements View.OnClickListe
         return getLayoutInflater().inflate(R.layout.separator, container, false);
     }
 
-    private View getTab(ViewGroup container, String title, String enc_url) {
-        View tab_item = getLayoutInflater().inflate(R.layout.tab_item, container, false);
-        ((TextView) tab_item.findViewById(R.id.tab_title)).setText(title);
-        tab_item.setOnClickListener(this);
+    private View getTab(ViewGroup container, String title, String optionId) {
+        View tabItem = getLayoutInflater().inflate(R.layout.tab_item, container, false);
+        ((TextView) tabItem.findViewById(R.id.tab_title)).setText(title);
+        tabItem.setOnClickListener(this);
         // The tag carries the option ID so onClick can load the option again from the database.
-        tab_item.setTag(enc_url);
-        return tab_item;
+        tabItem.setTag(optionId);
+        return tabItem;
     }
 
     private void setActionBar() {

@@ -144,13 +144,13 @@ public class MainActivityME extends BaseActivity implements ViewPager.OnPageChan
         int eventSize = eventList.size();
         for (int i=0; i<eventSize; i++) {
             Event event = eventList.get(i);
-            Date startDate = event.getStartDate(), endtDate = event.getEndDate();
+            Date startDate = event.getStartDate(), endDate = event.getEndDate();
             Calendar cal = Calendar.getInstance();
             // This steps through the span in whole days from the start time. It compares formatted
             // calendar days, so time of day is ignored. Example: start Mar-03 09:00, end Mar-05
             // 10:00, today Mar-05 15:00 matches on the third step. If the start is after the end,
             // no step runs.
-            while(startDate.after(endtDate) == false)
+            while(startDate.after(endDate) == false)
             {
                 // The pattern uses the device's default locale and time zone for both sides of the
                 // comparison.
@@ -301,7 +301,7 @@ public class MainActivityME extends BaseActivity implements ViewPager.OnPageChan
                     // Taken before any save, so this time is earlier than the lastUpdated set on
                     // every row in this pass. It becomes the cutoff passed to
                     // removeOldNotifications. A JSONException partway through skips the removal.
-                    Date lastUpated = new Date();
+                    Date lastUpdated = new Date();
 
                     for (int i=0; i<notificationsJson.length(); i++) {
                         JSONObject notificationJson = notificationsJson.getJSONObject(i);
@@ -336,7 +336,7 @@ public class MainActivityME extends BaseActivity implements ViewPager.OnPageChan
                         currentNotification.save(getHelper());
                     }
 
-                    removeOldNotifications(lastUpated);
+                    removeOldNotifications(lastUpdated);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -344,8 +344,8 @@ public class MainActivityME extends BaseActivity implements ViewPager.OnPageChan
         }, false);
     }
 
-    private void removeOldNotifications(Date lastUpated) {
-        List<Notification> oldNotificationList = getOldNotifications(lastUpated);
+    private void removeOldNotifications(Date lastUpdated) {
+        List<Notification> oldNotificationList = getOldNotifications(lastUpdated);
         for (Notification oldNotification : oldNotificationList) {
             oldNotification.delete(getHelper());
         }

@@ -203,7 +203,7 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
                     JSONArray notificationsJson = response.getJSONArray("Notify_Users");
 
                     Notification currentNotification = null;
-                    Date lastUpated = new Date();
+                    Date lastUpdated = new Date();
 
                     for (int i = 0; i < notificationsJson.length(); i++) {
                         JSONObject notificationJson = notificationsJson.getJSONObject(i);
@@ -238,7 +238,7 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
                         currentNotification.save(getHelper());
                     }
 
-                    removeOldNotifications(lastUpated);
+                    removeOldNotifications(lastUpdated);
                     // The list is rebuilt only after saving and pruning succeed. A JSONException
                     // leaves the old list showing.
                     loadNotifications();

@@ -33,7 +33,7 @@ public class SessionActivity extends BaseActivity {
 
     private WebView mWebView;
     private Event event;
-    private View registerLoadingView;
+    private View loadingView;
     MeUserConfTextView text;
     MeUserConfTextView refresh;
     private boolean mIsWebViewAvailable;
@@ -84,7 +84,7 @@ public class SessionActivity extends BaseActivity {
                     mWebView.destroy();
                 }
                 mWebView = (WebView) findViewById(R.id.webView);
-                registerLoadingView = findViewById(R.id.loader);
+                loadingView = findViewById(R.id.loader);
                 mWebView.setWebViewClient(new InnerWebViewClient());
                 // When offline nothing is loaded. The message and refresh button stay visible
                 // until a refresh finds a network.
@@ -148,7 +148,7 @@ public class SessionActivity extends BaseActivity {
             // While a page loads, only the loader is visible; the page and the error views are
             // hidden.
             super.onPageStarted(view, url, favicon);
-            registerLoadingView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
             text.setVisibility(View.GONE);
             refresh.setVisibility(View.GONE);
             view.setVisibility (View.GONE);
@@ -168,7 +168,7 @@ public class SessionActivity extends BaseActivity {
                     // The page stays hidden when onReceivedError has put up the error text.
                     if (text.getVisibility() != View.VISIBLE)
                         view.setVisibility(View.VISIBLE);
-                    registerLoadingView.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
                 }
             }, 500);
         }
@@ -194,7 +194,7 @@ public class SessionActivity extends BaseActivity {
             refresh.setVisibility(View.VISIBLE);
             text.setBackgroundColor(getResources().getColor(R.color.errorDullRed));
             view.setVisibility(View.GONE);
-            registerLoadingView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
         }
 
     }

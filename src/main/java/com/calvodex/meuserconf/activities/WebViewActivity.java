@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseActivity {
 
 
     private WebView mWebView;
-    private View registerLoadingView;
+    private View loadingView;
     MeUserConfTextView text;
     MeUserConfTextView refresh;
     private boolean mIsWebViewAvailable;
@@ -47,7 +47,7 @@ public class WebViewActivity extends BaseActivity {
             mWebView.destroy();
         }
         mWebView = (WebView) findViewById(R.id.webView);
-        registerLoadingView = findViewById(R.id.loader);
+        loadingView = findViewById(R.id.loader);
         mWebView.setWebViewClient(new InnerWebViewClient());
         if (isOnline()) {
             if (!url.equals("none") && !url.equals("nil"))
@@ -131,7 +131,7 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onPageStarted (WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            registerLoadingView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
             text.setVisibility(View.GONE);
             refresh.setVisibility(View.GONE);
             view.setVisibility (View.GONE);
@@ -146,7 +146,7 @@ public class WebViewActivity extends BaseActivity {
                 // The page stays hidden when onReceivedError has put up the error text.
                 if (text.getVisibility() != View.VISIBLE)
                     view.setVisibility(View.VISIBLE);
-                registerLoadingView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
         }
 
 
@@ -157,7 +157,7 @@ public class WebViewActivity extends BaseActivity {
             refresh.setVisibility(View.VISIBLE);
             text.setBackgroundColor(getResources().getColor(R.color.errorDullRed));
             view.setVisibility(View.GONE);
-            registerLoadingView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
         }
 
     }

@@ -163,10 +163,10 @@ public class WebinarDetailActivity extends BaseActivity implements View.OnClickL
         else {
             findViewById(R.id.accessPresentation).setVisibility(View.GONE);
         }
-        setVideoPLayer(agenda);
+        setVideoPlayer(agenda);
     }
 
-    private void setVideoPLayer(final Agenda agenda) {
+    private void setVideoPlayer(final Agenda agenda) {
         WebView myWebView = (WebView) findViewById(R.id.player);
         findViewById(R.id.container).setOnClickListener(this);
         myWebView.getSettings().setJavaScriptEnabled(true);

@@ -168,11 +168,11 @@ try {
             }
             // Only the end time carries the AM/PM marker. A start of 14:00 and an end of 15:30
             // show as "02:00 - 03:30 PM".
-            SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm");
-            SimpleDateFormat sdf3 = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat startTimeFormat = new SimpleDateFormat("hh:mm");
+            SimpleDateFormat endTimeFormat = new SimpleDateFormat("hh:mm a");
 
-            time.setText(sdf1.format(agenda.getStartTime()) + " - "
-                    + sdf3.format(agenda.getEndTime()));
+            time.setText(startTimeFormat.format(agenda.getStartTime()) + " - "
+                    + endTimeFormat.format(agenda.getEndTime()));
 
             ImageView break_image = (ImageView) parent.findViewById(R.id.break_image);
             if (agenda.getType().equals("Agenda")) {

@@ -135,7 +135,7 @@ public class EventPagerAdapter extends PagerAdapter {
         Date minDate = anEvent.getStartDate();
         Date maxDate = anEvent.getEndDate();
 
-        Calendar first = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         // Walks day by day from start to end, inclusive, comparing each day's MMM-dd-yyyy string
         // with today's. For example, start Mar 03, end Mar 05 and today Mar 04 match on the second
@@ -146,9 +146,9 @@ public class EventPagerAdapter extends PagerAdapter {
                 isEventDay = true;
                 break;
             } else {
-                first.setTime(d);
-                first.add(Calendar.DAY_OF_YEAR, 1);
-                d = first.getTime();
+                calendar.setTime(d);
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
+                d = calendar.getTime();
                 isEventDay = false;
             }
         }

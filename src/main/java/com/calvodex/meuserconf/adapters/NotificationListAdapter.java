@@ -95,10 +95,10 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
     }
 
     @Override
-    public void remove(Notification speaker) {
+    public void remove(Notification notification) {
         // Removes only from the backing list. The caller must call notifyDataSetChanged for the
         // list view to update.
-        data.remove(speaker);
+        data.remove(notification);
     }
 
     static class NotificationHolder {

@@ -62,11 +62,11 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
      * context must be a PersonalAgendaActivity whose intent extras carry "eventID". The event is
      * resolved once here.
      */
-    public PersonalAgendaAdapter(Context context, List<Agenda> mAgenda, Bundle bundle, DatabaseHelper dbhelper) {
+    public PersonalAgendaAdapter(Context context, List<Agenda> agendaList, Bundle bundle, DatabaseHelper helper) {
         inflater = LayoutInflater.from(context);
         this.context = context;
-        myAgenda = mAgenda;
-        this.helper = dbhelper;
+        myAgenda = agendaList;
+        this.helper = helper;
         
         String strEventId = ((PersonalAgendaActivity)context).getIntent().getExtras().getString("eventID");
         event = ((PersonalAgendaActivity)context).getEvent(strEventId);
@@ -161,8 +161,8 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
         ViewHolder holder = null;
         // The start time has no AM/PM marker and the end time does, e.g. "09:30 - 10:15 AM". Both
         // use 12-hour hours.
-        SimpleDateFormat formattime = new SimpleDateFormat("hh:mm");
-        SimpleDateFormat formattedTime = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat startTimeFormat = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat endTimeFormat = new SimpleDateFormat("hh:mm a");
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.personal_agenda_list_row, parent, false);
@@ -181,7 +181,7 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
         }
         final Agenda anAgenda = getItem(position);
 
-        holder.time.setText(formattime.format(anAgenda.getStartTime()) + " - " + formattedTime.format(anAgenda.getEndTime()));
+        holder.time.setText(startTimeFormat.format(anAgenda.getStartTime()) + " - " + endTimeFormat.format(anAgenda.getEndTime()));
         holder.title.setText(getItem(position).getTitle());
         // Color.parseColor throws IllegalArgumentException if the event's primary color is not a
         // parseable color string.
@@ -223,7 +223,7 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
         }
 
         if (convertView != null) {
-            final String finalAuthors = speakerList;
+            final String speakerNames = speakerList;
            
             
             // Listeners are reset on every bind so the captured agenda matches the row now shown.
@@ -234,7 +234,7 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
                     Intent i = new Intent(context, PersonalAgendaDescActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("agendaID", anAgenda.getID());
-                    bundle.putString("speakerList", finalAuthors);
+                    bundle.putString("speakerList", speakerNames);
                     bundle.putString("primaryColor", event.getPrimaryColor());
                     i.putExtras(bundle);
                     i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -243,7 +243,7 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
             });
 
            // Inside the dialog listener, "this" is the listener, so the adapter is captured here.
-           final PersonalAgendaAdapter finalContext = this;
+           final PersonalAgendaAdapter adapter = this;
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -257,7 +257,7 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
                                     // The stored personal agenda entry is deleted before the row
                                     // leaves the in-memory list.
                                     preferenceObj.deletePersonalAgenda(context, anAgenda.getID(), anAgenda.getStartTime(), anAgenda.getKey(), event.getID());
-                                    finalContext.remove(position);
+                                    adapter.remove(position);
                                     Toast.makeText(context, "Removed from agenda", Toast.LENGTH_SHORT).show();
                                 }
                             })
@@ -377,20 +377,20 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
      * This method loads the speaker list based on the array of speaker IDs.
      *
      * @param aContext           Current Context
-     * @param results : Array of speaker IDs to be loaded
+     * @param speakerIds : Array of speaker IDs to be loaded
      */
-    private List<Speaker> loadSpeakerList(Context aContext, String[] results) {
+    private List<Speaker> loadSpeakerList(Context aContext, String[] speakerIds) {
 
         // Queries one speaker ID at a time. Name ordering applies only within each ID's results,
         // so overall order follows the ID array.
-        List<Speaker> mSpeakerList = new ArrayList<Speaker>();
+        List<Speaker> speakers = new ArrayList<Speaker>();
 
         try {
-            for (String item : results) {
+            for (String item : speakerIds) {
                 if (item != null) {
 
                     // query for all speakers with the given id, ordered by name
-                    mSpeakerList.addAll(helper.getSpeakerDao().queryBuilder()
+                    speakers.addAll(helper.getSpeakerDao().queryBuilder()
                             .orderBy("name", true).where().eq("id", item).query());
 
                 }
@@ -400,7 +400,7 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
             // On a database error, the speakers loaded so far are still returned.
             e.printStackTrace();
         }
-        return mSpeakerList;
+        return speakers;
 
     }
 

@@ -271,7 +271,7 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					try {
-						Date d = new Date();
+						Date date = new Date();
 						JSONArray jsonArray = response.getJSONArray("Agenda_Entry_Form");
 						Agenda agenda;
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
@@ -279,7 +279,7 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 						// agendaDate holds the start day as "MMM dd" and is used below to reset
 						// keys at each new day.
 						SimpleDateFormat simpleDateStamped = new SimpleDateFormat("MMM dd");
-						List<String> eventName = new ArrayList<String>();
+						List<String> eventNames = new ArrayList<String>();
 						int j = 0;
 
 						for (int i = 1; i <= jsonArray.length(); i++) {
@@ -302,17 +302,17 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 							// Collects event names in arrival order, adding one only when it
 							// differs from the previous name. So the order A, A, B, A gives [A, B,
 							// A], and A's keys are then computed twice with the same result.
-							if(eventName.size() == 0 || eventName.get(0).isEmpty())
-								eventName.add(0, agenda.getEvent());
-							if (!eventName.get(j).equals(agenda.getEvent()))
-								eventName.add(++j, agenda.getEvent());
+							if(eventNames.size() == 0 || eventNames.get(0).isEmpty())
+								eventNames.add(0, agenda.getEvent());
+							if (!eventNames.get(j).equals(agenda.getEvent()))
+								eventNames.add(++j, agenda.getEvent());
 
 							agenda.save(getHelper());
 						}
 
 						// This runs after every agenda is saved, so each event's list is complete.
 						// The query returns rows ordered by start time, then by track.
-						for(String itemEventName : eventName) {
+						for(String itemEventName : eventNames) {
 							List<Agenda> agendas = getAllAgendas(itemEventName);
 							int k = 0;
 							String currentAgendaDate = "";
@@ -339,9 +339,9 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 							}
 						}
 
-						// d was taken before both saves, so rows written or rewritten in this pass
+						// date was taken before both saves, so rows written or rewritten in this pass
 						// are not deleted.
-						removeOldAgendas(d);
+						removeOldAgendas(date);
 						agendaLoaded = true;
 						checkAndStopService();
 
@@ -357,7 +357,7 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					try {
-						Date d = new Date();
+						Date date = new Date();
 						JSONArray jsonArray = response.getJSONArray("Speakers_Entry_Form");
 						Speaker speaker;
 						for (int i = 1; i <= jsonArray.length(); i++) {
@@ -371,7 +371,7 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 							speaker.setLastUpdated(new Date());
 							speaker.save(getHelper());
 						}
-						removeOldSpeakers(d);
+						removeOldSpeakers(date);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
