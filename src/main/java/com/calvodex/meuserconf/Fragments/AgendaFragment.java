@@ -93,8 +93,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
         // Initialize ViewPager
         pager = (ViewPager) getActivity().findViewById(R.id.agenda_list_view_item);
 
-        agendaView = (View) getActivity().findViewById(R.id.agenda_main_listview);
-        updatedShortlyView = (View) getActivity().findViewById(R.id.updated_shortly);
+        agendaView = getActivity().findViewById(R.id.agenda_main_listview);
+        updatedShortlyView = getActivity().findViewById(R.id.updated_shortly);
         ((MeUserConfTextView) updatedShortlyView.findViewById(R.id.updated_text))
                 .setTextColor(Color.parseColor(event.getPrimaryColor()));
         updatedShortlyView.findViewById(R.id.updated_view)
@@ -162,9 +162,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener {
 
     //This function set default a button layout when open a Agenda Fragement by and get & set a string for a Particular Day
     private void initializeButtons() {
-        String left = new String();
-        String right = new String();
-        String center = new String();
+        String left = "";
+        String right = "";
+        String center = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd");
         Calendar calendar = Calendar.getInstance();
         // This one shared instance marks an unselected button. The click handlers compare

@@ -135,7 +135,6 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
             }, 300);
             mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
             mTabHost.setup(this, getSupportFragmentManager(), R.id.tabFrame);
-            int tabSelectorHeight = mTabHost.getTabWidget().getHeight();
             mTabHost.addTab(mTabHost.newTabSpec("Agenda").setIndicator("Agenda"),
                     AgendaFragment.class, intentExtras);
             mTabHost.addTab(mTabHost.newTabSpec("Register").setIndicator("Register"),

@@ -129,8 +129,7 @@ public class BaseActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, 10 dp at
         // density 1.75 gives 17.5 + 0.5 = 18.0, so 18 rather than 17.
-        int px = (int) (dp * (displayMetrics.density) + 0.5);
-        return px;
+        return (int) (dp * (displayMetrics.density) + 0.5);
     }
 
     /**
@@ -294,10 +293,7 @@ public class BaseActivity extends AppCompatActivity {
             Log.d("","" + e);
         }
 
-        if(endDate.before(startDate))
-            return true;
-        else
-            return false;
+        return endDate.before(startDate);
     }
 
     /**

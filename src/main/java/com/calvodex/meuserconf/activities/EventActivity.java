@@ -99,7 +99,6 @@ public class EventActivity extends BaseActivity implements AdapterView.OnItemCli
         list.addAll(upcoming);
         eventsListAdapter = new EventsListAdapter(this,list);
 
-        // 3. setListAdapter
         listView.setAdapter(eventsListAdapter);
 
         listView.setOnItemClickListener(this);

@@ -150,7 +150,7 @@ public class MainActivityME extends BaseActivity implements ViewPager.OnPageChan
             // calendar days, so time of day is ignored. Example: start Mar-03 09:00, end Mar-05
             // 10:00, today Mar-05 15:00 matches on the third step. If the start is after the end,
             // no step runs.
-            while(startDate.after(endDate) == false)
+            while(!startDate.after(endDate))
             {
                 // The pattern uses the device's default locale and time zone for both sides of the
                 // comparison.

@@ -106,7 +106,7 @@ public class PersonalAgendaActivity extends BaseActivity {
         }
 
         finish();
-        (PersonalAgendaActivity.this).overridePendingTransition(0,
+        overridePendingTransition(0,
                 2130771994);
 
         super.onBackPressed();

@@ -67,8 +67,7 @@ public class AgendaTrackAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
-            // The cast requires the layout's root to be a LinearLayout.
-            convertView = (LinearLayout) inflater.inflate(R.layout.list_item_agenda_short_details, parent, false);
+            convertView = inflater.inflate(R.layout.list_item_agenda_short_details, parent, false);
             holder.container = (LinearLayout) convertView.findViewById(R.id.container);
             holder.trackId = (TextView) convertView.findViewById(R.id.track_id);
             holder.trackName = (TextView) convertView.findViewById(R.id.track_name);
@@ -206,7 +205,6 @@ public class AgendaTrackAdapter extends BaseAdapter {
         holder.trackId.setText("Track "+ (position + 1));
         holder.trackName.setText(agendaList.get(position).getTitle());
 
-        final ViewHolder finalHolder = holder;
         // The row button saves directly without opening the detail view, then disables itself.
         holder.addToAgenda.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,10 +212,10 @@ public class AgendaTrackAdapter extends BaseAdapter {
 
                 new PrefUtil(context).savePersonalAgenda(context, agendaList.get(position).getID(),
                         agendaList.get(position).getStartTime(), agendaList.get(position).getKey(), eventID);
-                finalHolder.addToAgenda.setImageDrawable(context.getResources()
+                holder.addToAgenda.setImageDrawable(context.getResources()
                         .getDrawable(R.drawable.ic_check_purple));
                 Toast.makeText(context, R.string.added_to_my_agenda, Toast.LENGTH_SHORT).show();
-                finalHolder.addToAgenda.setClickable(false);
+                holder.addToAgenda.setClickable(false);
             }
         });
 

@@ -78,8 +78,7 @@ public class EventsListAdapter extends BaseAdapter {
             // The start date is wrapped in a Calendar because DateUtils formats from a Calendar.
             Calendar cal = Calendar.getInstance();
             cal.setTime(event.getStartDate());
-            String strDate = DateUtils.getCurrentDateInSpecificFormat(cal);
-            holder.txtDate.setText(strDate);
+            holder.txtDate.setText(DateUtils.getCurrentDateInSpecificFormat(cal));
         }
         return convertView;
     }

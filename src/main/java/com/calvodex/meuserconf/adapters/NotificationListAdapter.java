@@ -55,7 +55,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
      */
     @Override
     public Notification getItem(int position) {
-        return (Notification) data.get(position);
+        return data.get(position);
     }
 
     @Override
@@ -87,8 +87,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
             }
 
             // Time is shown relative to now rather than as an absolute date.
-            String strtime = prettyTime.format(item.getReceivedDate());
-            holder.txtTime.setText(strtime);
+            holder.txtTime.setText(prettyTime.format(item.getReceivedDate()));
         }
 
         return convertView;

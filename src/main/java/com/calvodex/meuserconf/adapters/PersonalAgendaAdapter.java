@@ -87,7 +87,6 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
      */
     private String[] getDateSections() {
         String[] sections;
-        Date result = new Date();
         Calendar cal = Calendar.getInstance();
 
         Date minDate = event.getStartDate();
@@ -298,7 +297,6 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
     public long getHeaderId(int position) {
         // Returns the index of the first section label contained in the item's "MMM dd" date. When
         // nothing matches or no sections exist, it falls back to 1.
-        int returnIndex = 1;
         if (mSections != null) {
             for (int i = 0; i < mSections.length; i++) {
                 String content = printFormat.format(myAgenda.get(position).getStartTime());
@@ -307,7 +305,7 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
                 }
             }
         }
-        return returnIndex;
+        return 1;
     }
 
     class HeaderViewHolder {
@@ -338,7 +336,7 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
                 }
             } else {
                 String content = printFormat.format(myAgenda.get(i).getStartTime());
-                String sectionVal = String.valueOf(mSections[section]);
+                String sectionVal = mSections[section];
                 if (content.equals(sectionVal)) {
                     return i;
                 }
@@ -366,7 +364,7 @@ public class PersonalAgendaAdapter extends BaseAdapter implements SectionIndexer
         // Returns a fresh array, so callers cannot alter mSections.
         String[] sections = new String[mSections.length];
         for (int i = 0; i < mSections.length; i++) {
-            sections[i] = String.valueOf(mSections[i]);
+            sections[i] = mSections[i];
         }
 
         return sections;

@@ -275,7 +275,6 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 						JSONArray jsonArray = response.getJSONArray("Agenda_Entry_Form");
 						Agenda agenda;
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
-						SimpleDateFormat simpleDateFormatGetDate = new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss");
 						// agendaDate holds the start day as "MMM dd" and is used below to reset
 						// keys at each new day.
 						SimpleDateFormat simpleDateStamped = new SimpleDateFormat("MMM dd");
@@ -392,7 +391,7 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 			new PrefUtil(this).setVersion(newVersion);
 			Intent i = new Intent("com.calvodex.meuserconf.dataLoaderService.service.broadcast");
 			i.putExtra("service_ended", true);
-			DataLoaderService.this.sendBroadcast(i);
+			sendBroadcast(i);
 			stopSelf();
 		}
 	}
@@ -481,13 +480,10 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 
 	// Checking network
 	public boolean isOnline() {
-		ConnectivityManager cm = (ConnectivityManager) DataLoaderService.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		// A connection that is still being set up counts as online.
-		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-			return true;
-		}
-		return false;
+		return netInfo != null && netInfo.isConnectedOrConnecting();
 	}
 
 	@Override
@@ -512,11 +508,7 @@ public class DataLoaderService extends OrmLiteBaseService<DatabaseHelper> {
 		} catch (Exception e) {
 			Log.d("", "" + e);
 		}
-		if(endDate.before(currentDate)) {
-			return true;
-		} else {
-			return false;
-		}
+		return endDate.before(currentDate);
 	}
 
 	/* Fetches All agendas based on event.
