@@ -131,10 +131,10 @@ public class EventActivity extends BaseActivity implements AdapterView.OnItemCli
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
-        View mCustomView = LayoutInflater.from(this).inflate(R.layout.action_bar_title, null);
-        ( (MeUserConfTextView) mCustomView.findViewById(R.id.title)).setText(category.getCategory_name());
+        View customView = LayoutInflater.from(this).inflate(R.layout.action_bar_title, null);
+        ( (MeUserConfTextView) customView.findViewById(R.id.title)).setText(category.getCategory_name());
 
-        getSupportActionBar().setCustomView(mCustomView);
+        getSupportActionBar().setCustomView(customView);
     }
 
     @Override

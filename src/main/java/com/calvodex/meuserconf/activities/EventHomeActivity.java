@@ -171,9 +171,9 @@ public class EventHomeActivity extends BaseActivity implements View.OnClickListe
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        View mCustomView = LayoutInflater.from(this).inflate(R.layout.action_bar_title, null);
+        View customView = LayoutInflater.from(this).inflate(R.layout.action_bar_title, null);
 
-        getSupportActionBar().setCustomView(mCustomView);
+        getSupportActionBar().setCustomView(customView);
     }
 
     @Override

@@ -48,10 +48,10 @@ public class SessionActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View cView = inflater.inflate(R.layout.custom_action_bar, null);
-        TextView title= (TextView) cView.findViewById(R.id.title);
+        View customView = inflater.inflate(R.layout.custom_action_bar, null);
+        TextView title= (TextView) customView.findViewById(R.id.title);
         title.setText("1 : 1 Session");
-        getSupportActionBar().setCustomView(cView);
+        getSupportActionBar().setCustomView(customView);
     }
 
     @Override

@@ -102,10 +102,10 @@ public class WebViewActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View cView = inflater.inflate(R.layout.custom_action_bar, null);
-        TextView title= (TextView) cView.findViewById(R.id.title);
+        View customView = inflater.inflate(R.layout.custom_action_bar, null);
+        TextView title= (TextView) customView.findViewById(R.id.title);
         title.setText(getIntent().getStringExtra("title"));
-        getSupportActionBar().setCustomView(cView);
+        getSupportActionBar().setCustomView(customView);
     }
 
     @Override

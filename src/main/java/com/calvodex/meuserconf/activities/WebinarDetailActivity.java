@@ -220,8 +220,8 @@ public class WebinarDetailActivity extends BaseActivity implements View.OnClickL
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View cView = inflater.inflate(R.layout.custom_action_bar, null);
-        getSupportActionBar().setCustomView(cView);
+        View customView = inflater.inflate(R.layout.custom_action_bar, null);
+        getSupportActionBar().setCustomView(customView);
     }
 
     @Override

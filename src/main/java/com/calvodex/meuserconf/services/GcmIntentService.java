@@ -84,16 +84,16 @@ public class GcmIntentService extends IntentService {
 				.getPendingIntent(0,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this).setSmallIcon(R.drawable.ic_launcher)
 				.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).setCategory(NotificationCompat.CATEGORY_EVENT)
 				.setContentTitle("UserConf")
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
 				.setContentText(msg).setAutoCancel(true);
 
-		mBuilder.setContentIntent(contentIntent);
+		builder.setContentIntent(contentIntent);
 		// The fixed id 1 makes each notification replace the one before. PersonalAgendaService
 		// uses the same id, so push messages and agenda reminders also replace each other.
-		mNotificationManager.notify(1, mBuilder.build());
+		mNotificationManager.notify(1, builder.build());
 	}
 }

@@ -53,16 +53,16 @@ public class PersonalAgendaService extends IntentService {
 				.getPendingIntent(0,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this).setSmallIcon(R.drawable.ic_launcher)
 				.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).setCategory(NotificationCompat.CATEGORY_EVENT)
 				.setContentTitle("UserConf")
 				.setStyle(new NotificationCompat.BigTextStyle().bigText("Agenda about to start"))
 				.setContentText("Agenda about to start").setAutoCancel(true);
 
-		mBuilder.setContentIntent(contentIntent);
+		builder.setContentIntent(contentIntent);
 		// Id 1 is shared with GcmIntentService, so a reminder replaces a shown push notification
 		// and the other way round.
-		mNotificationManager.notify(1, mBuilder.build());
+		mNotificationManager.notify(1, builder.build());
 	}
 }
