@@ -255,7 +255,7 @@ public class WebinarDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.container : {
                 try {
                 // If no app can show the watch URL, a toast is shown instead of crashing.
-                startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://www.youtube.com/watch?v=" + v.getTag().toString())));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this,"Can't Play Video",Toast.LENGTH_SHORT).show();
