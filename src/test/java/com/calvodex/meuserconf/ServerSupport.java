@@ -7,8 +7,13 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+
+import com.calvodex.meuserconf.utils.MeUserConfRestClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 import standin.DataServer;
 
@@ -23,12 +28,18 @@ public final class ServerSupport {
     private ServerSupport() {
     }
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (server == null) {
             data = Files.createTempDirectory("meuserconf-data").toFile();
             reset();
             server = DataServer.start(0, data);
             System.setProperty("meuserconf.server", "http://127.0.0.1:" + server.port());
+            // android-async-http keeps one HttpContext for all of a client's requests, so a request
+            // running beside another now and then takes up the other's released connection and fails
+            // ("Connection has been shut down"). The tests send the app's requests one at a time.
+            Field asyncClient = MeUserConfRestClient.class.getDeclaredField("asyncClient");
+            asyncClient.setAccessible(true);
+            ((AsyncHttpClient) asyncClient.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
         }
     }
 
